@@ -1,0 +1,7 @@
+package com.renbevo.android.marineweather.map;
+
+/**
+ * This class declares no members and does not implement Overlay.
+ */
+public class RadarKeyOverlay {
+}
