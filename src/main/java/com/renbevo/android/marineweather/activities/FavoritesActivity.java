@@ -93,6 +93,7 @@ public class FavoritesActivity extends ListActivity {
 		adapter.addSection(getString(R.string.favorite_header_forecast), createFavoritesAdapter(forecastCursor));
 		adapter.addSection(getString(R.string.favorite_header_station), createFavoritesAdapter(stationCursor));
 		adapter.addSection(getString(R.string.favorite_header_tide), createFavoritesAdapter(tideCursor));
+		adapter.addSection(getString(R.string.favorite_header_current), createFavoritesAdapter(currentCursor));
 		adapter.addSection(getString(R.string.favorite_header_sunmoon), createFavoritesAdapter(sunmoonCursor));
 		adapter.addSection(getString(R.string.favorite_header_minutecast), createFavoritesAdapter(minutecastCursor));
 		

@@ -1,5 +1,6 @@
 package com.renbevo.android.marineweather.activities;
 
+import com.renbevo.android.marineweather.data.Country;
 import com.renbevo.android.marineweather.data.FavoriteType;
 
 public class SSTOverlayDataActivity extends ShowOverlayDataActivity {
@@ -13,7 +14,7 @@ public class SSTOverlayDataActivity extends ShowOverlayDataActivity {
     }
 
     @Override
-    protected String getServiceUrl() {
+    protected String getServiceUrl(Country country) {
         return "http://mobile.marine-app.example/offshoreweather/sst.php";
     }
 }
