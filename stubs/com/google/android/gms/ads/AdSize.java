@@ -1,14 +1,6 @@
-// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): an ad's size in dp.
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): the size of an ad.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
 }
