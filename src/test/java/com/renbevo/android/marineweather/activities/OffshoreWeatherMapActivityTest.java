@@ -107,6 +107,13 @@ public class OffshoreWeatherMapActivityTest {
     assertEquals("uk", intent.getStringExtra("country"));
   }
 
+  @Test
+  public void favoritesItemOpensTheFavoritesScreen() {
+    shadowOf(activity).clickMenuItem(R.id.favorites_item);
+    assertEquals(FavoritesActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
   @Implements(Geocoder.class)
   public static class ShadowFoundGeocoder {
     @Implementation
