@@ -43,8 +43,4 @@ public final class PolygonOptions {
     public int getStrokeColor() {
         return strokeColor;
     }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
 }

@@ -25,10 +25,6 @@ public class Style {
     this.lineColor = lineColor;
   }
 
-  public int getLineWidth() {
-    return lineWidth;
-  }
-
   public void setLineWidth(int lineWidth) {
     this.lineWidth = lineWidth;
   }

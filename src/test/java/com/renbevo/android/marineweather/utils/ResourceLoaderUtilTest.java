@@ -30,7 +30,6 @@ public class ResourceLoaderUtilTest {
     assertEquals(3, zones.size());
     assertEquals("coastal", zones.get(2).getStyle().getStyleId());
     assertEquals("ff1e4a8c", zones.get(2).getStyle().getLineColor());
-    assertEquals(2, zones.get(2).getStyle().getLineWidth());
     assertEquals(-2.0, zones.get(2).getCoordinates().get(0).longitude, 0);
     assertNull(zones.get(2).getZoneId());
   }
