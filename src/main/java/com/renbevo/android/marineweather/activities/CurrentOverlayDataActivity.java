@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.widget.DatePicker;
 
 import com.renbevo.android.marineweather.data.Country;
@@ -21,8 +22,13 @@ public class CurrentOverlayDataActivity extends ShowOverlayDataActivity implemen
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void changeDateRange() {
-			doChangeDateRange();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					doChangeDateRange();
+				}
+			});
 		}
 	}
 	

@@ -2,10 +2,14 @@ package com.renbevo.android.marineweather.activities;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 
 import com.renbevo.android.marineweather.data.Country;
 import com.renbevo.android.marineweather.data.FavoriteType;
 import com.google.analytics.tracking.android.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class MinuteCastOverlayDataActivity extends ShowOverlayDataActivity {
 	private String activeLink = "1";
@@ -17,6 +21,7 @@ public class MinuteCastOverlayDataActivity extends ShowOverlayDataActivity {
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void setMinuteCastActiveLink(String activeLink) {
 			MinuteCastOverlayDataActivity.this.setActiveLink(activeLink);
 		}
@@ -56,7 +61,11 @@ public class MinuteCastOverlayDataActivity extends ShowOverlayDataActivity {
 		// id is "lat|lng|location"
 		super.buildUrl(locationID, type, cc);
 		String[] parts = locationID.split("[|]{1}");
-		url = url + "&lat=" + parts[0] + "&lng=" + parts[1] + "&location=" + parts[2] + "&output=html&minutecast_active_link=" + activeLink;
+		try {
+			url = url + "&lat=" + parts[0] + "&lng=" + parts[1] + "&location=" + URLEncoder.encode(parts[2], "UTF-8") + "&output=html&minutecast_active_link=" + activeLink;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		Log.i(url);
 	}
 }

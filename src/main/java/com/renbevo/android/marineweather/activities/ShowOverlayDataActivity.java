@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -402,16 +403,28 @@ public class ShowOverlayDataActivity extends ActionBarActivity {
             mContext = c;
         } 
  
+        @JavascriptInterface
         public void setTitleCallback(String title) {
             ((ShowOverlayDataActivity)mContext).setDataTitle(title);
         } 
         
+        @JavascriptInterface
         public void toggleFavorite() {
-        	((ShowOverlayDataActivity)mContext).toggleFavorite();
+        	// the page calls in on a thread of the WebView's; menus, toasts and the WebView want the UI thread
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			((ShowOverlayDataActivity)mContext).toggleFavorite();
+        		}
+        	});
         } 
         
+        @JavascriptInterface
         public void refresh() {
-        	((ShowOverlayDataActivity)mContext).refresh();
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			((ShowOverlayDataActivity)mContext).refresh();
+        		}
+        	});
         }
     }
 

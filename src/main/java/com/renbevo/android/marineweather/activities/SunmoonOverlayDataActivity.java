@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.widget.DatePicker;
 
 import com.renbevo.android.marineweather.data.Country;
@@ -73,7 +74,7 @@ implements DatePickerDialog.OnDateSetListener {
         
         final TimeZone tz = cal.getTimeZone();
         final Date now = new Date();
-        final int offset = (tz.getOffset(now.getTime())/3600000);
+        final float offset = (tz.getOffset(now.getTime())/3600000f);
         
         final StringBuilder sb = new StringBuilder();
         sb.append(url);           
@@ -99,8 +100,13 @@ implements DatePickerDialog.OnDateSetListener {
             mContext = c;
         }
  
+        @JavascriptInterface
         public void changeDateRange() {
-            doChangeDateRange();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    doChangeDateRange();
+                }
+            });
         } 
     }    
 }

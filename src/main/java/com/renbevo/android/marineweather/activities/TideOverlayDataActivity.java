@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.widget.DatePicker;
 
 import com.renbevo.android.marineweather.R;
@@ -81,8 +82,13 @@ public class TideOverlayDataActivity extends ShowOverlayDataActivity
             mContext = c;
         }
  
+        @JavascriptInterface
         public void changeDateRange() {
-            doChangeDateRange();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    doChangeDateRange();
+                }
+            });
         } 
     }
 }

@@ -130,9 +130,9 @@ public class FavoritesDBAdapter {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      // Only the exact 2 to 3 step is migrated in place; any other version change calls onCreate
+      // A version 1 or 2 database is moved to 3 in place; any other version change calls onCreate
       // on the existing database.
-      if (newVersion == 3 && oldVersion == 2) {
+      if (newVersion == 3 && oldVersion < 3) {
         // Each ALTER adds one column, country first and then data_type.
         db.execSQL(String.format(DATABASE_UPDATE_V3_1, Country.get(context).name()));
         db.execSQL(DATABASE_UPDATE_V3_2);

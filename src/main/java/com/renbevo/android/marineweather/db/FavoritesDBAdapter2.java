@@ -91,11 +91,12 @@ public class FavoritesDBAdapter2 {
 
   public Cursor fetchFavorite(String dataId, String dataType, int type) throws SQLException {
 
-    // data_id is bound as an argument and the int type is concatenated. On no match the cursor is
-    // empty and moveToFirst returns false.
+    // data_id and data_type are bound as arguments and the int type is concatenated. On no match
+    // the cursor is empty and moveToFirst returns false.
     Cursor mCursor = db.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_DATA_ID,
-        KEY_DATA_TYPE, KEY_TYPE, KEY_TITLE, KEY_COUNTRY}, KEY_DATA_ID + "=? AND "
-        + KEY_TYPE + "=" + type, new String[] {String.valueOf(dataId)}, null, null, null, null);
+        KEY_DATA_TYPE, KEY_TYPE, KEY_TITLE, KEY_COUNTRY}, KEY_DATA_ID + "=? AND " + KEY_DATA_TYPE
+        + "=? AND " + KEY_TYPE + "=" + type, new String[] {String.valueOf(dataId), dataType}, null,
+        null, null, null);
     if (mCursor != null) {
       mCursor.moveToFirst();
     }
@@ -133,9 +134,9 @@ public class FavoritesDBAdapter2 {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      // Only a 2 to 3 step adds a column in place; any other version change calls onCreate on the
-      // existing database.
-      if (newVersion == 3 && oldVersion == 2) {
+      // The 1 to 2 step adds the country column in place; any other version change calls onCreate
+      // on the existing database.
+      if (newVersion == 2 && oldVersion == 1) {
         db.execSQL(String.format(DATABASE_UPDATE_V3, Country.get(context).name()));
       } else {
         onCreate(db);

@@ -87,7 +87,9 @@ public class ResourceLoaderUtil {
 
             }catch (Exception e){
                 if (null != cacheFile && cacheFile.exists()) {
-                    String jsonStr1 = readInputStreamAsString(new FileInputStream(cacheFile));
+                    FileInputStream cacheStream = new FileInputStream(cacheFile);
+                    String jsonStr1 = readInputStreamAsString(cacheStream);
+                    cacheStream.close();
                     jsonStr = jsonStr1;
                 }
 
@@ -154,7 +156,12 @@ public class ResourceLoaderUtil {
             Station.CountryType country = Station.CountryType.usa;
 
             if (row.has("country")) {
-                country = Station.CountryType.valueOf((String) row.get("country"));
+                try {
+                    country = Station.CountryType.valueOf((String) row.get("country"));
+                } catch (IllegalArgumentException e) {
+                    // a country this version doesn't know: skip the station, keep the others
+                    continue;
+                }
             }
 
             Station s = new Station(
@@ -199,8 +206,11 @@ public class ResourceLoaderUtil {
 
         urlConnection.connect();
         InputStream mUrlInpuStream = urlConnection.getInputStream();
-
-        return readInputStreamAsString(mUrlInpuStream);
+        try {
+            return readInputStreamAsString(mUrlInpuStream);
+        } finally {
+            mUrlInpuStream.close();
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,8 +28,12 @@ import com.renbevo.android.marineweather.db.FavoritesDBAdapter2;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +62,20 @@ public class OverlayScreensTest {
   }
 
   private static Object bridge(ShowOverlayDataActivity activity, String name) {
-    return shadowOf(activity.webview).getJavascriptInterface(name);
+    Object bridge = shadowOf(activity.webview).getJavascriptInterface(name);
+    // a page reaches only the methods marked @JavascriptInterface
+    for (Method method : bridge.getClass().getDeclaredMethods()) {
+      assertTrue(method.getName(), !Modifier.isPublic(method.getModifiers()) || method.isAnnotationPresent(JavascriptInterface.class));
+    }
+    return bridge;
+  }
+
+  /** Calls a bridge method as a page does, on a thread of its own, then runs what it posted to the main thread. */
+  private static void fromPage(Runnable call) throws Exception {
+    FutureTask<Void> task = new FutureTask<Void>(call, null);
+    new Thread(task).start();
+    task.get();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static String today() {
@@ -87,10 +105,18 @@ public class OverlayScreensTest {
     assertTrue(sunmoon, sunmoon.startsWith("http://mobile.service-one.example/offshoreweather/sunmoon.php?id="
         + today() + "&type=uk" + end + "&timezone="));
     assertTrue(sunmoon, sunmoon.endsWith("&lat=50.76&lng=-1.30&location=Cowes+Roads"));
+    TimeZone zone = TimeZone.getDefault();
+    try {
+      TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+      sunmoon = loaded(start(SunmoonOverlayDataActivity.class, "50.76|-1.30|Cowes", null));
+      assertTrue(sunmoon, sunmoon.contains("&offset=5.5&"));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test
-  public void favoriteRoundTripThroughTheMenuAndTheBridge() {
+  public void favoriteRoundTripThroughTheMenuAndTheBridge() throws Exception {
     ForecastOverlayDataActivity activity = start(ForecastOverlayDataActivity.class, "thames", null);
     Menu menu = shadowOf(activity).getOptionsMenu();
     shadowOf(activity).clickMenuItem(R.id.add_favorite_item);
@@ -98,7 +124,7 @@ public class OverlayScreensTest {
 
     ShowOverlayDataActivity.JavaScriptInterface page = (ShowOverlayDataActivity.JavaScriptInterface) bridge(activity, "Android");
     page.setTitleCallback("Thames forecast");
-    page.toggleFavorite();
+    fromPage(page::toggleFavorite);
     assertEquals("javascript:setFavorite(\"true\")", loaded(activity));
     assertFalse(menu.findItem(R.id.add_favorite_item).isVisible());
     assertTrue(menu.findItem(R.id.remove_favorite_item).isVisible());
@@ -106,7 +132,7 @@ public class OverlayScreensTest {
     Cursor row = db.fetchFavorite("thames", "uk", FavoriteType.FORECAST.getCode());
     assertEquals(1, row.getCount());
     assertEquals("Thames forecast", row.getString(4));
-    page.refresh();
+    fromPage(page::refresh);
     assertTrue(loaded(activity).endsWith("&version=1.0&isFavorite=true"));
 
     // opened again, the screen knows the favorite; the menu removes it
@@ -135,9 +161,9 @@ public class OverlayScreensTest {
   }
 
   @Test
-  public void tideCurrentAndSunmoonDatesThroughTheirBridges() {
+  public void tideCurrentAndSunmoonDatesThroughTheirBridges() throws Exception {
     TideOverlayDataActivity tide = start(TideOverlayDataActivity.class, "DOVER", "UK_GOV_UKHO_EASYTIDE");
-    ((TideOverlayDataActivity.JavaScriptInterface) bridge(tide, "AndroidTideActivity")).changeDateRange();
+    fromPage(((TideOverlayDataActivity.JavaScriptInterface) bridge(tide, "AndroidTideActivity"))::changeDateRange);
     pickDate(2026, 6, 4);
     AlertDialog ranges = ShadowAlertDialog.getLatestAlertDialog();
     shadowOf(ranges).clickOnItem(2);
@@ -146,12 +172,12 @@ public class OverlayScreensTest {
     assertFalse(ranges.isShowing());
 
     CurrentOverlayDataActivity current = start(CurrentOverlayDataActivity.class, "SOLENT", null);
-    ((CurrentOverlayDataActivity.JavaScriptInterface) bridge(current, "AndroidCurrentActivity")).changeDateRange();
+    fromPage(((CurrentOverlayDataActivity.JavaScriptInterface) bridge(current, "AndroidCurrentActivity"))::changeDateRange);
     pickDate(2027, 0, 31);
     assertTrue(loaded(current), loaded(current).contains("?id=SOLENT-31+January%2C+2027&day=31&month=1&year=2027&"));
 
     SunmoonOverlayDataActivity sunmoon = start(SunmoonOverlayDataActivity.class, "50.76|-1.30|Cowes", null);
-    ((SunmoonOverlayDataActivity.JavaScriptInterface) bridge(sunmoon, "AndroidSunmoonActivity")).changeDateRange();
+    fromPage(((SunmoonOverlayDataActivity.JavaScriptInterface) bridge(sunmoon, "AndroidSunmoonActivity"))::changeDateRange);
     pickDate(2026, 11, 25);
     assertTrue(loaded(sunmoon), loaded(sunmoon).contains("?id=&day=25&month=12&year=2026&"));
     assertTrue(loaded(sunmoon).contains("&monthStr=December&lat=50.76&lng=-1.30&location=Cowes"));

@@ -45,43 +45,65 @@ public class FavoritesDBAdapterTest {
   public void version2CreatesFetchesAndDeletesAndNeedsADataType() {
     FavoritesDBAdapter2 db = new FavoritesDBAdapter2(context).open();
     long id = db.createFavorite("DOVER", "UK_GOV_UKHO_EASYTIDE", tide, "Dover", "uk");
+    long other = db.createFavorite("DOVER", "UK_AC_POL", tide, "Dover (POL)", "uk");
     Cursor row = db.fetchFavorite("DOVER", "UK_GOV_UKHO_EASYTIDE", tide);
     assertEquals(1, row.getCount());
     assertEquals("UK_GOV_UKHO_EASYTIDE", row.getString(2));
+    row = db.fetchFavorite("DOVER", "UK_AC_POL", tide);
+    assertEquals(1, row.getCount());
+    assertEquals(other, row.getLong(0));
     assertEquals(0, db.fetchFavorite("CALAIS", "uk", tide).getCount());
     assertEquals(-1, db.createFavorite("CALAIS", null, tide, "Calais", "uk"));
 
     assertTrue(db.deleteFavorite(id));
-    assertEquals(0, db.fetchAllFavorites().getCount());
+    assertEquals(1, db.fetchAllFavorites().getCount());
     db.close();
   }
 
-  @Test
-  public void upgradeFrom2To3KeepsRowsAndAddsCountryAndDataType() {
-    SQLiteOpenHelper version2 = new SQLiteOpenHelper(context, "data", null, 2) {
+  /** Leaves the "data" file at an older version, with its table and one forecast favorite. */
+  private void oldDatabase(int version, final String create, final ContentValues row) {
+    SQLiteOpenHelper old = new SQLiteOpenHelper(context, "data", null, version) {
       @Override
       public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table favorite (_id integer primary key autoincrement, data_id text not null, "
-            + "type integer, title text not null);");
-        ContentValues values = new ContentValues();
-        values.put("data_id", "thames");
-        values.put("type", FavoriteType.FORECAST.getCode());
-        values.put("title", "Thames");
-        db.insert("favorite", null, values);
+        db.execSQL(create);
+        db.insert("favorite", null, row);
       }
 
       @Override
       public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
       }
     };
-    version2.getWritableDatabase();
-    version2.close();
+    old.getWritableDatabase();
+    old.close();
+  }
 
-    FavoritesDBAdapter db = new FavoritesDBAdapter(context).open();
-    Cursor row = db.fetchFavorite("thames", null, FavoriteType.FORECAST.getCode());
+  @Test
+  public void upgradesKeepRowsAndAddTheMissingColumns() {
+    ContentValues values = new ContentValues();
+    values.put("data_id", "thames");
+    values.put("type", FavoriteType.FORECAST.getCode());
+    values.put("title", "Thames");
+    for (int version = 1; version <= 2; version++) {
+      oldDatabase(version, "create table favorite (_id integer primary key autoincrement, data_id text not null, "
+          + "type integer, title text not null);", values);
+      FavoritesDBAdapter db = new FavoritesDBAdapter(context).open();
+      Cursor row = db.fetchFavorite("thames", null, FavoriteType.FORECAST.getCode());
+      assertEquals(1, row.getCount());
+      assertEquals("Thames", row.getString(4));
+      assertEquals("usa", row.getString(2));
+      assertEquals("uk", row.getString(5));
+      db.close();
+      context.deleteDatabase("data");
+    }
+
+    // FavoritesDBAdapter2's version 1 has data_type but not yet country
+    values.put("data_type", "uk");
+    oldDatabase(1, "create table favorite (_id integer primary key autoincrement, data_id text not null, "
+        + "data_type text not null, type integer, title text not null);", values);
+    FavoritesDBAdapter2 db = new FavoritesDBAdapter2(context).open();
+    Cursor row = db.fetchFavorite("thames", "uk", FavoriteType.FORECAST.getCode());
     assertEquals(1, row.getCount());
     assertEquals("Thames", row.getString(4));
-    assertEquals("usa", row.getString(2));
     assertEquals("uk", row.getString(5));
     db.close();
   }
