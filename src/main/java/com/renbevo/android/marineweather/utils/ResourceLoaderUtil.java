@@ -88,9 +88,8 @@ public class ResourceLoaderUtil {
             }catch (Exception e){
                 if (null != cacheFile && cacheFile.exists()) {
                     FileInputStream cacheStream = new FileInputStream(cacheFile);
-                    String jsonStr1 = readInputStreamAsString(cacheStream);
+                    jsonStr = readInputStreamAsString(cacheStream);
                     cacheStream.close();
-                    jsonStr = jsonStr1;
                 }
 
             }
@@ -99,9 +98,7 @@ public class ResourceLoaderUtil {
             // save the contents to a local cache
             saveCache(jsonStr, LIVE_WEATHER_STATIONS_CACHE);
 
-            ArrayList<Station> urlCall = ret;
-
-            return urlCall;
+            return ret;
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -198,18 +195,18 @@ public class ResourceLoaderUtil {
      * @return String contents of the response or exception
      */
     public static String getUrlContents(String urlStr) throws Exception {
-        URL mUrl = new URL(urlStr);
+        URL url = new URL(urlStr);
 
-        final URLConnection urlConnection = mUrl.openConnection();
+        final URLConnection urlConnection = url.openConnection();
         urlConnection.setConnectTimeout(URL_CONNECTION_TIMEOUT);
         urlConnection.setReadTimeout(URL_READ_TIMEOUT);
 
         urlConnection.connect();
-        InputStream mUrlInpuStream = urlConnection.getInputStream();
+        InputStream urlInputStream = urlConnection.getInputStream();
         try {
-            return readInputStreamAsString(mUrlInpuStream);
+            return readInputStreamAsString(urlInputStream);
         } finally {
-            mUrlInpuStream.close();
+            urlInputStream.close();
         }
     }
 
@@ -338,14 +335,14 @@ public class ResourceLoaderUtil {
 
             // the description holds the zone id
             String descStr = cleanDescription(desc.getFirstChild().getNodeValue());
-            Country countr = Country.usa;
+            Country zoneCountry = Country.usa;
             if(null != country) {
                 try {
-                    countr = Country.valueOf(country.getFirstChild().getNodeValue());
+                    zoneCountry = Country.valueOf(country.getFirstChild().getNodeValue());
                 } catch (Exception e) {
                 }
             }
-            p.setCountry(countr);
+            p.setCountry(zoneCountry);
             p.setZoneId(descStr);
             String styleKey = styleUrl.getFirstChild().getNodeValue();
             p.setStyle(styleMap.get(styleKey.substring(1, styleKey.length())));
