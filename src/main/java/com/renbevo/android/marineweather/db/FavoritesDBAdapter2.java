@@ -31,7 +31,7 @@ public class FavoritesDBAdapter2 {
     + " text not null, "
     + KEY_DATA_TYPE
     + " text not null, type integer, title text not null, country varchar(50) default '%s');";
-  private static final String DATABASE_UPDATE_V3 = "alter table favorite add column country varchar(50) default '%s';";
+  private static final String DATABASE_UPDATE_V2 = "alter table favorite add column country varchar(50) default '%s';";
   private final Context context;
   private DatabaseHelper dbHelper;
   private SQLiteDatabase db;
@@ -137,7 +137,7 @@ public class FavoritesDBAdapter2 {
       // The 1 to 2 step adds the country column in place; any other version change calls onCreate
       // on the existing database.
       if (newVersion == 2 && oldVersion == 1) {
-        db.execSQL(String.format(DATABASE_UPDATE_V3, Country.get(context).name()));
+        db.execSQL(String.format(DATABASE_UPDATE_V2, Country.get(context).name()));
       } else {
         onCreate(db);
       }
