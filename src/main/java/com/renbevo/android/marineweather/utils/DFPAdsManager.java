@@ -80,7 +80,7 @@ public class DFPAdsManager {
         setAppVersion(context);
         setAdLang();
         setAdSection(adSection);
-        setAdCountyCode(context);
+        setAdCountryCode(context);
         setAdSkyMotion(adSection);
     }
 
@@ -241,7 +241,7 @@ public class DFPAdsManager {
         targetingParamsBundle.putString(SECTION, adSection);
     }
 
-    private void setAdCountyCode(Context ctx) {
+    private void setAdCountryCode(Context ctx) {
         try {
             String country = getUserCountry(ctx);
             targetingParamsBundle.putString(COUNTRY, country);
