@@ -42,7 +42,6 @@ public class MinuteCastOverlayDataActivity extends ShowOverlayDataActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntent();
 		webview.addJavascriptInterface(new JavaScriptInterface(this), "AndroidMinuteCastActivity");
 	}
 	
